@@ -245,12 +245,12 @@ public class Main extends JavaPlugin implements Listener {
         }
     }
 
-    private void sendMessage(Player player, String key, String... replacements) {
+    private void sendMessage(CommandSender sender, String key, String... replacements) {
         String message = getConfigMessage(key);
         for (int i = 0; i < replacements.length; i += 2) {
             message = message.replace(replacements[i], replacements[i + 1]);
         }
-        player.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
     }
 
     private String getConfigMessage(String key) {
@@ -272,7 +272,7 @@ public class Main extends JavaPlugin implements Listener {
             }
 
             if (!sender.hasPermission("customgreenthumb.use")) {
-                sendMessage((Player) sender, "no-permission");
+                sendMessage(sender, "no-permission");
                 return true;
             }
 
@@ -282,21 +282,21 @@ public class Main extends JavaPlugin implements Listener {
                     resetRadius();
                     getConfig().set("enabled", true);
                     saveConfig();
-                    sendMessage((Player) sender, "enabled");
+                    sendMessage(sender, "enabled");
                     break;
                 case "disable":
                     enabled = false;
                     resetRadius();
                     getConfig().set("enabled", false);
                     saveConfig();
-                    sendMessage((Player) sender, "disabled");
+                    sendMessage(sender, "disabled");
                     break;
                 case "toggle":
                     enabled = !enabled;
                     resetRadius();
                     getConfig().set("enabled", enabled);
                     saveConfig();
-                    sendMessage((Player) sender, enabled ? "enabled" : "disabled");
+                    sendMessage(sender, enabled ? "enabled" : "disabled");
                     break;
                 case "radius":
                     if (args.length != 2) {
@@ -306,24 +306,24 @@ public class Main extends JavaPlugin implements Listener {
                     try {
                         int newRadius = Integer.parseInt(args[1]);
                         if (newRadius < 0 || newRadius > maxRadius) {
-                            sendMessage((Player) sender, "invalid-radius", "{max-radius}", String.valueOf(maxRadius));
+                            sendMessage(sender, "invalid-radius", "{max-radius}", String.valueOf(maxRadius));
                             return true;
                         }
                         grassRadius = newRadius;
                         getConfig().set("grass-radius", grassRadius);
                         saveConfig();
-                        sendMessage((Player) sender, "radius-set", "{radius}", String.valueOf(grassRadius));
+                        sendMessage(sender, "radius-set", "{radius}", String.valueOf(grassRadius));
                     } catch (NumberFormatException e) {
-                        sendMessage((Player) sender, "invalid-radius", "{max-radius}", String.valueOf(maxRadius));
+                        sendMessage(sender, "invalid-radius", "{max-radius}", String.valueOf(maxRadius));
                     }
                     break;
                 case "reload":
                     reloadConfig();
                     loadConfig();
-                    sendMessage((Player) sender, "reloaded");
+                    sendMessage(sender, "reloaded");
                     break;
                 case "info":
-                    sendMessage((Player) sender, "info",
+                    sendMessage(sender, "info",
                             "{radius}", String.valueOf(grassRadius),
                             "{max-radius}", String.valueOf(maxRadius),
                             "{seed-consumption}", String.valueOf(seedConsumption),

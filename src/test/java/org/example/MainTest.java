@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
@@ -131,7 +132,12 @@ class MainTest {
     @Test
     void infoShowsTheSettings() {
         say("greenthumb radius 2");
-        assertEquals("\u00a7aRadius 2/5, seeds 1, cooldown 5s, enabled false", say("greenthumb info"));
+        String[] console = {null};
+        server.dispatchCommand(new CommandSender() {
+            public void sendMessage(String message) { console[0] = message; }
+            public boolean hasPermission(String permission) { return true; }
+        }, "greenthumb info");
+        assertEquals("\u00a7aRadius 2/5, seeds 1, cooldown 5s, enabled false", console[0]);
     }
 
     @Test
