@@ -130,7 +130,7 @@ public class Main extends JavaPlugin implements Listener {
                     consumeWheatSeeds(event.getPlayer(), seedsToConsume);
                 }
 
-                int blocksConverted = convertDirtToGrassInFrontOfPlayer(block, grassRadius);
+                int blocksConverted = convertDirtToGrass(block, grassRadius);
                 applyCooldown(event.getPlayer());
 
                 getLogger().info("Current radius: " + grassRadius);
@@ -184,7 +184,7 @@ public class Main extends JavaPlugin implements Listener {
         }
     }
 
-    private int convertDirtToGrassInFrontOfPlayer(Block clickedBlock, int radius) {
+    private int convertDirtToGrass(Block clickedBlock, int radius) {
         int blocksConverted = 0;
 
         if (radius == 0) {
